@@ -1,0 +1,8 @@
+package com.ralnonex.schubidx;
+
+/**
+ * Has no members, so it carries no state or behaviour.
+ */
+class Placeholder {
+
+}
