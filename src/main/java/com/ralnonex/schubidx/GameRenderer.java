@@ -549,7 +549,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		double x0 = (double) x;
 		double y0 = (double) y;
 		double charW = fontMetrics.cellStepX * (double) size;
-		double charH = (double) size * font.getLineHeight();
+		double charH = (double) size * font.getCellHeight();
 		double gapX = fontMetrics.marginX * (double) size;
 		double gapY = fontMetrics.marginY * (double) size;
 		for (int i = 0; i < count; i++)
@@ -866,6 +866,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 					if (result == RESULT_OK)
 					{
 						settingsManager.saveSettings();
+						settingsManager.copySettingsTo(levelInfo);
 						setScreenState(SCREEN_MAIN_MENU);
 					}
 					else
@@ -893,6 +894,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 					}
 					else if (result == MENU_OPTIONS)
 					{
+						levelSelectScreen.setSettings(settingsManager, audio);
 						setScreenState(SCREEN_OPTIONS);
 					}
 					else if (result == MENU_TUTORIAL)

@@ -61,6 +61,8 @@ public class HighscoreStore {
 		  public void parse(String source, HighscoreHandler handler) {
 		    try {
 		      SAXParserFactory spf = SAXParserFactory.newInstance();
+		      // The handler matches localName, which only a namespace-aware parser fills in.
+		      spf.setNamespaceAware(true);
 		      SAXParser sp = spf.newSAXParser();
 		      StringReader sr = new StringReader(source);
 		      sp.parse(new InputSource(sr), handler);
@@ -199,8 +201,7 @@ public class HighscoreStore {
 	}
 	
 	/**
-	 * Builds 30 levels with ids 1 to 30. Each has three "SCH" entries at 00:00, and rank is left
-	 * at 0.
+	 * Builds 30 levels with ids 1 to 30. Each has three "SCH" entries at 00:00, ranked 1 to 3.
 	 */
 	private void createDefaultHighscores() {
 		highscores = new Highscores();
@@ -212,6 +213,7 @@ public class HighscoreStore {
 			for (int j = 0; j < 3; j++) {
 			    Entry entry = new Entry();
 			    entry.name = new String("SCH");
+			    entry.rank = j + 1;
 			    entry.minutes = 0;
 			    entry.seconds = 0;
 			    level.entries.add(entry);
@@ -260,6 +262,10 @@ public class HighscoreStore {
 		return (Entry) ((Level) highscores.levels.get(levelId - 1)).entries.get(rank - 1);
 	}
 	
+	public boolean isSolved(int levelId) {
+		return ((Level) highscores.levels.get(levelId - 1)).solved;
+	}
+	
 	/**
 	 * Lists that are not version 2 and hold fewer than 30 levels get new levels numbered after the
 	 * current count. The version is raised only when padding takes place.
@@ -276,6 +282,7 @@ public class HighscoreStore {
 					for (int j = 0; j < 3; j++) {
 					    Entry entry = new Entry();
 					    entry.name = new String("SCH");
+					    entry.rank = j + 1;
 					    entry.minutes = 0;
 					    entry.seconds = 0;
 					    level.entries.add(entry);

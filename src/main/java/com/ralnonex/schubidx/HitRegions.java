@@ -43,6 +43,20 @@ public class HitRegions {
 		return result;
 	}
 	
+	/**
+	 * Maps a touch in screen pixels, y from the top, into the 800x480 layout as the scenes do:
+	 * flip y, subtract the area origin and scale. Returns the region hit there, or 0 for no touch
+	 * or a touch outside the layout.
+	 */
+	int hitTest(GameRenderer.InputState input, float screenHeight, int originX, int originY, float scale) {
+		float x = (input.touchX - originX) * scale;
+		float y = (screenHeight - input.touchY - originY) * scale;
+		if (!input.touched || x < 0 || y < 0 || x >= 800 || y >= 480) {
+			return 0;
+		}
+		return hitTest(x, y);
+	}
+	
 	void addRegion(float left, float top, float right, float bottom) {
 		regions[count].left = left;
 		regions[count].top = top;

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.ralnonex.schubidx.SettingsManager.Settings;
+
 public class MainActivity extends Activity 
 {	
 	private Context context = null;

@@ -148,6 +148,8 @@ public class SettingsManager {
 		
 			try {
 				spf = SAXParserFactory.newInstance();
+				// The handler matches localName, which only a namespace-aware parser fills in.
+				spf.setNamespaceAware(true);
 				sp = spf.newSAXParser();
 				StringReader sreader = new StringReader(toParse);
 				InputSource is = new InputSource(sreader);
