@@ -77,8 +77,6 @@ public class GameStart {
 
 	@Test
 	public void start() {
-		GameStart game = launch();
-		System.out.println("view " + game.view.getWidth() + "x" + game.view.getHeight());
-		System.out.println("screen state " + game.state());
+		System.out.println("screen state " + launch().state());
 	}
 }

@@ -74,6 +74,7 @@ public class RulesTest extends GameTest {
 	public void longerTimesRankHigherAndPushTheLastEntryOut() {
 		HighscoreStore store = loadHighscores("");
 		assertTrue(store.insertEntry(1, "AAA", 2, 0));
+		assertEquals(2, store.getEntry(1, 2).rank); // a default entry moved down
 		assertTrue(store.insertEntry(1, "BBB", 1, 30));
 		assertTrue(store.insertEntry(1, "CCC", 1, 0));
 		assertEquals(2, store.getRank(1, 1, 40));
@@ -96,6 +97,7 @@ public class RulesTest extends GameTest {
 		assertEquals("N2", store.getEntry(2, 1).name);
 		assertEquals(3, store.getEntry(2, 1).minutes);
 		assertEquals("SCH", store.getEntry(30, 3).name);
+		assertEquals(3, store.getEntry(30, 3).rank);
 		assertFalse(store.isSolved(30));
 		store.save();
 		assertTrue(prefs().getString("highscorelist", "").startsWith("<highscore>\n<version>2</version>"));
