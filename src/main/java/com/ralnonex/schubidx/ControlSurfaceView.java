@@ -412,24 +412,26 @@ class ControlSurfaceView extends GLSurfaceView {
 
 					if (layoutUsable) {
 						// Pointer ids are matched rather than positions, so lifting one finger
-						// releases only the control that finger pressed.
+						// releases only the control that finger pressed. A cancel ends every
+						// finger at once and releases all controls.
+						boolean cancel = (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL;
 						if ((event.getAction() & MotionEvent.ACTION_MASK) != MotionEvent.ACTION_POINTER_UP)
 							index = 0;
 						else
 							index = event.getActionIndex();
 						pid = event.getPointerId(index);
 
-						if (steerHeld && pid == steerPointerId) {
+						if (steerHeld && (cancel || pid == steerPointerId)) {
 							steerHeld = false;
 							steerLeft = false;
 							steerRight = false;
 						}
 
-						if (lowerRightHeld && pid == lowerRightPointerId) {
+						if (lowerRightHeld && (cancel || pid == lowerRightPointerId)) {
 							lowerRightHeld = false;
 						}
 
-						if (upperRightHeld && pid == upperRightPointerId) {
+						if (upperRightHeld && (cancel || pid == upperRightPointerId)) {
 							upperRightHeld = false;
 						}
 						// An up event queues a state even when no control was released.

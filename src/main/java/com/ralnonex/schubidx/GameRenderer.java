@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.opengl.GLSurfaceView;
 import android.opengl.GLUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -506,7 +508,15 @@ public class GameRenderer implements GLSurfaceView.Renderer
 	/** Shortcut method to load a texture from a raw resource reference */
 	private void loadTexture(GL10 gl, int index, int resourceId)
 	{
-		Bitmap bitmap = BitmapFactory.decodeStream(activity.getResources().openRawResource(resourceId));
+		InputStream stream = activity.getResources().openRawResource(resourceId);
+		Bitmap bitmap = BitmapFactory.decodeStream(stream);
+		try
+		{
+			stream.close();
+		}
+		catch (IOException e)
+		{
+		}
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[index]);
 		// Textures in this list wrap with GL_REPEAT; drawScene gives 2, 48 and 49 coordinates
 		// beyond 1. All others clamp to the edge, so border texels are not blended with the
@@ -803,7 +813,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 
 	private void drawMenus(GL10 gl)
 	{
-		gl.glEnableClientState(GL10.GL_TEXTURE_2D);
+		gl.glEnable(GL10.GL_TEXTURE_2D);
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 		// The request is read and cleared together. A back request in a state not listed below,
@@ -862,7 +872,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 					// Clearing the queued snapshot after a handled touch keeps the same touch from
 					// firing again next frame, since readInput copies the queued state every
 					// frame.
-					pendingInput.reset();
+					clearPendingInput();
 					if (result == RESULT_OK)
 					{
 						settingsManager.saveSettings();
@@ -887,7 +897,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 				if (input.touched)
 				{
 					int result = mainMenu.onTouch(input);
-					pendingInput.reset();
+					clearPendingInput();
 					if (result == MENU_PLAY)
 					{
 						setScreenState(SCREEN_LEVEL_SELECT);
@@ -928,7 +938,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 				if (input.touched)
 				{
 					int result = tutorialScreen.onTouch(input);
-					pendingInput.reset();
+					clearPendingInput();
 					if (result == RESULT_OK)
 					{
 						engine.init(-1, false);
@@ -945,7 +955,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 				if (input.touched)
 				{					
 					int result = creditsScreen.onTouch(input);
-					pendingInput.reset();
+					clearPendingInput();
 					if (result == RESULT_OK)
 					{						
 						audio.stopMusic();
@@ -974,7 +984,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 					if (input.touched)
 					{
 						int result = exitScreen.onTouch(input);
-						pendingInput.reset();
+						clearPendingInput();
 						if (result == RESULT_OK)
 						{
 							finish = true;
@@ -1010,7 +1020,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 					if (input.touched)
 					{
 						int result = resultScreen.onTouch(input);
-						pendingInput.reset();
+						clearPendingInput();
 						if (result == RESULT_OK)
 						{
 							finish = true;
@@ -1036,7 +1046,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 				if (input.touched)
 				{
 					int result = optionsMenu.onTouch(input);
-					pendingInput.reset();
+					clearPendingInput();
 					if (result == RESULT_BACK)
 					{
 						setScreenState(SCREEN_MAIN_MENU);
@@ -1059,7 +1069,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 				if (input.touched)
 				{		
 					int result = highScoreScreen.onTouch(input);
-					pendingInput.reset();
+					clearPendingInput();
 					if (result == RESULT_OK)
 					{
 						// A rank above 0 means the time qualifies for the table; only then is the
@@ -1727,7 +1737,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 								{
 									int seconds = displayItems.mSeconds;
 									int third = seconds % 3;
-									texIndex = (third == 0 ? 17 : (third == 1 ? 20 : 20));
+									texIndex = (third == 0 ? 17 : (third == 1 ? 20 : 23));
 								}
 								else if (polygon.mBitmapHintId == 52)
 								{
@@ -2315,12 +2325,12 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		{
 			float widthFactor = ((float)width / 800.0f);
 			float heightFactor = ((float)height / 480.0f);
-			// When the aspect ratios agree within 0.01, the full screen is used with factor 1 and
-			// no offset.
+			// When the aspect ratios agree within 0.01, the full screen is used with the width's
+			// factor and no offset.
 			if (Math.abs(widthFactor - heightFactor) <= 0.01f)
 			{
 				dx = dy = 0;
-				factor = 1.0f;
+				factor = widthFactor;
 			}
 			else
 			{
@@ -2524,15 +2534,15 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		public void draw(GL10 gl)
 		{
 			// Slot 0 is never loaded in onSurfaceCreated, so it marks an untextured quad. After
-			// the plain strip the client states are switched back on, because the textured draws
-			// that follow rely on the vertex and texcoord arrays.
+			// the plain strip texturing and the client states are switched back on, because the
+			// textured draws that follow rely on them.
 			if (textureId == 0)
 			{
-				gl.glDisableClientState(GL10.GL_TEXTURE_2D);
+				gl.glDisable(GL10.GL_TEXTURE_2D);
 				gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 				gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
 				gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
-				gl.glEnableClientState(GL10.GL_TEXTURE_2D);
+				gl.glEnable(GL10.GL_TEXTURE_2D);
 				gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 				gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 			}
@@ -2622,12 +2632,12 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		{
 			if (textureId == 0)
 			{
-				gl.glDisableClientState(GL10.GL_TEXTURE_2D);
+				gl.glDisable(GL10.GL_TEXTURE_2D);
 				gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 				gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
 
 				gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 3);
-				gl.glEnableClientState(GL10.GL_TEXTURE_2D);
+				gl.glEnable(GL10.GL_TEXTURE_2D);
 				gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 				gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 			}

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -400,9 +401,9 @@ public class HighscoreStore {
 				xmlBuilder.append(j + 1);
 				xmlBuilder.append("</rank>\n");
 				xmlBuilder.append("<time>");
-				xmlBuilder.append(String.format("%02d", entry.minutes));
+				xmlBuilder.append(String.format(Locale.US, "%02d", entry.minutes));
 				xmlBuilder.append(":");
-				xmlBuilder.append(String.format("%02d", entry.seconds));
+				xmlBuilder.append(String.format(Locale.US, "%02d", entry.seconds));
 				xmlBuilder.append("</time>\n");
 				xmlBuilder.append("<name>");
 				xmlBuilder.append(entry.name);

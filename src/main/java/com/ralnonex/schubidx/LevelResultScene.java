@@ -1,5 +1,7 @@
 package com.ralnonex.schubidx;
 
+import java.util.Locale;
+
 import javax.microedition.khronos.opengles.GL10;
 
 /**
@@ -181,7 +183,7 @@ public class LevelResultScene extends BaseComponent {
         gl.glTranslatef( 0.5f, 0.5f, 0.0f );
 
         // info that level has been solved
-        String infoText = String.format( "LEVEL %d SOLVED !", levelNumber );
+        String infoText = String.format( Locale.US, "LEVEL %d SOLVED !", levelNumber );
         game.drawText( gl, infoText.toCharArray(), infoText.length(),
             230, 420, 2.0f );
 
@@ -198,12 +200,12 @@ public class LevelResultScene extends BaseComponent {
                     if ((rank == (t+1))) {
                         // current rank is current player, so use highlight color and current name
                         gl.glColor4f( 0.9098039f, 0.73333335f, 0.11372549f, 1.0f );
-                        String rankText = String.format("%d >", rank );
+                        String rankText = String.format(Locale.US, "%d >", rank );
                         game.drawTextCentered( gl,
                             rankText.toCharArray(), rankText.length(),
                             250, 410 - ((t + 1) * 35), 1.5f );
 
-                        String timeText = String.format("< %02d:%02d", minutes, seconds );
+                        String timeText = String.format(Locale.US, "< %02d:%02d", minutes, seconds );
                         game.drawTextCentered( gl,
                             timeText.toCharArray(), timeText.length(),
                             370, 410 - ((t + 1) * 35), 1.5f );
@@ -211,7 +213,7 @@ public class LevelResultScene extends BaseComponent {
                     } else {
                         // rank is loaded player
                         HighscoreStore.Entry tmp = levelTable.getEntry( levelNumber, loadRank + 1 );
-                        String rankText = String.format("%d >", tmp.rank );
+                        String rankText = String.format(Locale.US, "%d >", tmp.rank );
                         game.drawTextCentered( gl,
                             rankText.toCharArray(), rankText.length(),
                             250, 410 - ((t + 1) * 35), 1.5f );
@@ -221,7 +223,7 @@ public class LevelResultScene extends BaseComponent {
                             playerText.toCharArray(), playerText.length(),
                             305, 410 - ((t + 1) * 35), 1.5f );
 
-                        String timeText = String.format("< %02d:%02d", tmp.minutes, tmp.seconds );
+                        String timeText = String.format(Locale.US, "< %02d:%02d", tmp.minutes, tmp.seconds );
                         game.drawTextCentered( gl,
                             timeText.toCharArray(), timeText.length(),
                             370, 410 - ((t + 1) * 35), 1.5f );
@@ -232,7 +234,7 @@ public class LevelResultScene extends BaseComponent {
                     }
                 }
             } else { // time not good enough for the highscore list
-                String yourTime = String.format( "YOUR TIME: %02d:%02d", minutes, seconds );
+                String yourTime = String.format( Locale.US, "YOUR TIME: %02d:%02d", minutes, seconds );
                 game.drawText( gl, yourTime.toCharArray(), yourTime.length(),
                     220, 360, 2.0f );
 
@@ -241,7 +243,7 @@ public class LevelResultScene extends BaseComponent {
                 for (int t = 0; t < 3; t++) {
                     HighscoreStore.Entry tmp = levelTable.getEntry( levelNumber, t + 1 );
                     // rank
-                    String rankText = String.format("%d ", tmp.rank );
+                    String rankText = String.format(Locale.US, "%d ", tmp.rank );
                     game.drawTextCentered( gl,
                         rankText.toCharArray(), rankText.length(),
                         250, 300 - ((t + 1) * 35), 1.5f );
@@ -253,7 +255,7 @@ public class LevelResultScene extends BaseComponent {
                         305, 300 - ((t + 1) * 35), 1.5f );
 
                     // time
-                    String timeText = String.format(" %02d:%02d", tmp.minutes, tmp.seconds );
+                    String timeText = String.format(Locale.US, " %02d:%02d", tmp.minutes, tmp.seconds );
                     game.drawTextCentered( gl,
                         timeText.toCharArray(), timeText.length(),
                         370, 300 - ((t + 1) * 35), 1.5f );

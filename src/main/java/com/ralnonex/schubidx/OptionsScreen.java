@@ -1,5 +1,7 @@
 package com.ralnonex.schubidx;
 
+import java.util.Locale;
+
 import javax.microedition.khronos.opengles.GL10;
 
 /**
@@ -119,7 +121,7 @@ public class OptionsScreen extends BaseComponent {
                     100, y + 34, 1.2f );
 
             HighscoreStore.Entry best = highscores.getEntry( level + 1, 1 );
-            String info = String.format( "%d. DIFFICULTY %d  BEST %02d:%02d", level + 1,
+            String info = String.format( Locale.US, "%d. DIFFICULTY %d  BEST %02d:%02d", level + 1,
                     GameRenderer.levelDifficulties[level], best.minutes, best.seconds );
             game.drawText( gl, info.toCharArray(), info.length(), 100, y + 4, 1.0f );
 

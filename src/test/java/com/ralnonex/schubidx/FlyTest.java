@@ -1,9 +1,12 @@
 package com.ralnonex.schubidx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -74,5 +77,42 @@ public class FlyTest extends GameTest {
 		assertEquals(1, game.state());
 		back();
 		assertEquals(5, game.state());
+	}
+
+	/** One event with a finger (ids 0, 1, ...) at each scene position x, y. */
+	void fingers(int action, float... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xy[2 * i];
+			at[i].y = game.view.getHeight() - xy[2 * i + 1];
+		}
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, n, ids, at, 0, 0, 1, 1, 0, 0,
+				InputDevice.SOURCE_TOUCHSCREEN, 0);
+		game.view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	@Test
+	public void aCancelledGestureReleasesEveryHeldControl() {
+		start();
+		startLevel(1);
+		GameEngine.UserControlsState controls = GameStart.field(game.renderer, "controls");
+		// Steering type 2: one finger on the left button, a second one on thrust.
+		fingers(MotionEvent.ACTION_DOWN, 60, 110);
+		fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 110, 710, 110);
+		game.frames(2);
+		assertTrue(controls.mThrustPressed);
+		fingers(MotionEvent.ACTION_CANCEL, 60, 110, 710, 110);
+		game.frames(1);
+		assertFalse(controls.mThrustPressed);
+		int angle = controls.mThrustAngle;
+		game.frames(2);
+		assertEquals(angle, controls.mThrustAngle);
 	}
 }

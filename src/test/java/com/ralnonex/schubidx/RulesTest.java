@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -115,6 +117,19 @@ public class RulesTest extends GameTest {
 			store = loadHighscores("<highscore><version>2</version>" + level(1, bad) + "</highscore>");
 			assertEquals("SCH", store.getEntry(1, 1).name); // the list is rejected
 		}
+		// Saved times keep Latin digits where the device's locale writes others.
+		Locale locale = Locale.getDefault();
+		try {
+			Locale.setDefault(new Locale("ar"));
+			store = loadHighscores("");
+			store.insertEntry(1, "AAA", 2, 5);
+			store.save();
+		} finally {
+			Locale.setDefault(locale);
+		}
+		store = loadHighscores(prefs().getString("highscorelist", ""));
+		assertEquals("AAA", store.getEntry(1, 1).name);
+		assertEquals(125, store.getEntry(1, 1).minutes * 60 + store.getEntry(1, 1).seconds);
 	}
 
 	@Test
@@ -149,6 +164,14 @@ public class RulesTest extends GameTest {
 		game.renderer.copyScaledLayout(layout);
 		assertEquals(70, layout.corner1[0], 0.01f);
 		assertEquals(675, layout.corner1[1], 0.01f);
+		// 1600x960 has the scene's shape at twice its size: no bars, scale 1/2.
+		game.renderer.onSurfaceChanged(game.gl, 1600, 960);
+		input.touchX = 750 * 2;
+		input.touchY = 960 - 60 * 2;
+		assertEquals(100, notice.onTouch(input));
+		game.renderer.copyScaledLayout(layout);
+		assertEquals(40, layout.corner1[0], 0.01f);
+		assertEquals(900, layout.corner1[1], 0.01f);
 	}
 
 	@Test
