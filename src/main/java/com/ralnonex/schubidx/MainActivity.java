@@ -6,14 +6,12 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.ralnonex.schubidx.SettingsManager.Settings;
-
 public class MainActivity extends Activity 
 {	
 	private Context context = null;
 	private GameRenderer gameController;
 	private GameRenderer pendingController = null;
-	private AudioPlayer renderer;
+	private AudioPlayer audioPlayer;
 	private boolean pausedByActivity;
 	
     @Override
@@ -41,29 +39,24 @@ public class MainActivity extends Activity
         store.load();
         SettingsManager settingsManager = new SettingsManager(this);
         settingsManager.loadSettings();
-        Settings settings = settingsManager.new Settings();
-        settingsManager.copySettingsTo(settings);
-        int steeringType = settings.steeringType;
 
         // Android requires window features to be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         GameEngine engine = new GameEngine();
-        AudioPlayer renderer = new AudioPlayer();
-        AudioThread audioThread = new AudioThread(renderer);
-        renderer.init(this, audioThread, settingsManager);
+        audioPlayer = new AudioPlayer();
+        AudioThread audioThread = new AudioThread(audioPlayer);
+        audioPlayer.init(this, audioThread, settingsManager);
         // The audio thread is started before the controller exists, so audio is already running
         // when the game view attaches.
         audioThread.start();
-        this.renderer = renderer;
         this.pausedByActivity = false;
-        GameRenderer controller = new GameRenderer(this, engine, renderer, store, settingsManager);
-        this.gameController = controller;
+        gameController = new GameRenderer(this, engine, audioPlayer, store, settingsManager);
         ControlSurfaceView view = new ControlSurfaceView(this, settingsManager);
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
-        view.attachRenderer(controller);
+        view.attachRenderer(gameController);
         setContentView(view);
     }
     
@@ -83,9 +76,9 @@ public class MainActivity extends Activity
     	super.onPause();
     	// pausedByActivity is set only when audio was actually playing, so onResume restarts only
     	// audio that this pause stopped.
-    	if (renderer.isPlaying())
+    	if (audioPlayer.isPlaying())
     	{
-    		renderer.pause();
+    		audioPlayer.pause();
     		pausedByActivity = true;
     	}
     	gameController.onPause();
@@ -97,7 +90,7 @@ public class MainActivity extends Activity
     	super.onResume();
     	if (pausedByActivity)
     	{
-    		renderer.resume();
+    		audioPlayer.resume();
     	}
     	pausedByActivity = false;
     	gameController.setUseSavedStep();

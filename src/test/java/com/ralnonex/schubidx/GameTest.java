@@ -78,7 +78,7 @@ public abstract class GameTest {
 	}
 
 	AudioPlayer audio() {
-		return GameStart.field(game.activity, "renderer");
+		return GameStart.field(game.activity, "audioPlayer");
 	}
 
 	/** Waits for the AudioThread, which plays the effects on its own. */
