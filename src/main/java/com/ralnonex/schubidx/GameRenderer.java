@@ -204,7 +204,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 	/** Settings manager object instance */
 	private SettingsManager settingsManager;
 	/** Settings object instance */
-	private SettingsManager.Settings levelInfo;
+	private SettingsManager.Settings settings;
 	/** User controlled state object instance */
 	private GameEngine.UserControlsState controls;
 	/** Frame timer object instance */
@@ -276,7 +276,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 	Layout layout;
 	Layout scaledLayout;
 
-	public GameRenderer(Activity activity, GameEngine engine, AudioPlayer audio, HighscoreStore highScores, SettingsManager settings)
+	public GameRenderer(Activity activity, GameEngine engine, AudioPlayer audio, HighscoreStore highScores, SettingsManager settingsManager)
 	{
 		// This is the application activity instance
 		this.activity = activity;
@@ -296,9 +296,9 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		this.highScores = highScores;
 
 		// Set up the settings management instances
-		settingsManager = settings;
-		levelInfo = settingsManager.new Settings();
-		settingsManager.copySettingsTo(levelInfo);
+		this.settingsManager = settingsManager;
+		settings = settingsManager.new Settings();
+		settingsManager.copySettingsTo(settings);
 
 		// Initialize the frame timer instance
 		frameTimer = new FrameTimer();
@@ -496,11 +496,11 @@ public class GameRenderer implements GLSurfaceView.Renderer
 	{
 		accumulator = 0;
 		thrustPressed = false;
-		settingsManager.copySettingsTo(levelInfo);
+		settingsManager.copySettingsTo(settings);
 		engine.init(levelIndex, false);
 		engine.readLevelDimensions(levelDimensions);
 		setScreenState(SCREEN_LEVEL_IN_PROGRESS);		
-		updateLayout(!levelInfo.throttleEnabled);
+		updateLayout(!settings.throttleEnabled);
 		frameTimer.reset();
 		thrustAngle = 0;
 	}
@@ -730,11 +730,11 @@ public class GameRenderer implements GLSurfaceView.Renderer
 				}
 			}
 			
-			settingsManager.copySettingsTo(levelInfo);
-			int rotationSpeed = levelInfo.rotationSpeed;
+			settingsManager.copySettingsTo(settings);
+			int rotationSpeed = settings.rotationSpeed;
 			// Any steering type other than 0 halves the rotation speed, so 8 becomes 4. Speeds of
 			// 0 and 1 are left unchanged, so halving never turns 1 into 0.
-			if ((levelInfo.steeringType != 0) && (rotationSpeed > 1))
+			if ((settings.steeringType != 0) && (rotationSpeed > 1))
 			{
 				rotationSpeed = rotationSpeed >>> 1;
 			}
@@ -840,7 +840,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 			else if (screenState == SCREEN_CREDITS)
 			{
 				audio.stopMusic();
-				audio.playMusic(levelInfo.tuneIndex);
+				audio.playMusic(settings.tuneIndex);
 				setScreenState(SCREEN_MAIN_MENU);
 				return;
 			}
@@ -876,7 +876,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 					if (result == RESULT_OK)
 					{
 						settingsManager.saveSettings();
-						settingsManager.copySettingsTo(levelInfo);
+						settingsManager.copySettingsTo(settings);
 						setScreenState(SCREEN_MAIN_MENU);
 					}
 					else
@@ -959,7 +959,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 					if (result == RESULT_OK)
 					{						
 						audio.stopMusic();
-						audio.playMusic(levelInfo.tuneIndex);
+						audio.playMusic(settings.tuneIndex);
 						setScreenState(SCREEN_MAIN_MENU);
 					}
 				}
@@ -1083,7 +1083,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 						}				
 						setScreenState(SCREEN_LEVEL_SELECT);
 						audio.stopMusic();
-						audio.playMusic(levelInfo.tuneIndex);
+						audio.playMusic(settings.tuneIndex);
 					}
 				}
 				break;
@@ -1876,7 +1876,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 			quadDrawer.draw(gl);
 			// Steering types 1 to 3 show the left/right buttons. Types 2 and 3 add the two further
 			// buttons. Type 3 uses the alternate images 103 to 105.
-			if ((levelInfo.steeringType == 1) || (levelInfo.steeringType ==  2) || (levelInfo.steeringType == 3))
+			if ((settings.steeringType == 1) || (settings.steeringType ==  2) || (settings.steeringType == 3))
 			{
 				leftButtonVertices[0] = layout.corner1[0] - offsetX;
 				leftButtonVertices[1] = layout.corner1[1] - offsetY;
@@ -1897,7 +1897,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 				rightButtonVertices[7] = layout.corner4[1] - offsetY;
 
 				quadDrawer.setVertices(leftButtonVertices);
-				if (levelInfo.steeringType == 3)
+				if (settings.steeringType == 3)
 				{
 					quadDrawer.setTexture(103);
 				}
@@ -1908,7 +1908,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 				quadDrawer.setTexCoords(unitTexCoords);
 				quadDrawer.draw(gl);
 				quadDrawer.setVertices(rightButtonVertices);
-				if (levelInfo.steeringType == 3)
+				if (settings.steeringType == 3)
 				{
 					quadDrawer.setTexture(104);
 				}
@@ -1919,7 +1919,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 				quadDrawer.setTexCoords(unitTexCoords);
 				quadDrawer.draw(gl);
 
-				if ((levelInfo.steeringType == 2) || (levelInfo.steeringType == 3))
+				if ((settings.steeringType == 2) || (settings.steeringType == 3))
 				{
 					topButtonVertices[0] = layout.corner5[0] - offsetX;
 					topButtonVertices[1] = layout.corner5[1] - offsetY;
@@ -1941,7 +1941,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 					bottomButtonVertices[7] = layout.corner8[1] - offsetY;
 
 					quadDrawer.setVertices(topButtonVertices);
-					if (levelInfo.steeringType == 3)
+					if (settings.steeringType == 3)
 					{
 						quadDrawer.setTexture(105);
 					}
@@ -1953,7 +1953,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 					quadDrawer.draw(gl);
 
 					quadDrawer.setVertices(bottomButtonVertices);
-					if (levelInfo.steeringType == 3)
+					if (settings.steeringType == 3)
 					{
 						quadDrawer.setTexture(105);
 					}
