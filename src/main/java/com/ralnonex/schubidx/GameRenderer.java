@@ -1095,8 +1095,8 @@ public class GameRenderer implements GLSurfaceView.Renderer
 
 	private void drawScene(GL10 gl)
 	{
-		float offsetX;
-		float offsetY;
+		float translateX;
+		float translateY;
 
 		engine.readShipPosition(shipPosition);
 		engine.readAdditionalDisplayItems(displayItems);
@@ -1110,8 +1110,8 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		gl.glPushMatrix();		
 		if (displayItems.mAutoScroll)
 		{
-			offsetX = 0.5f - displayItems.mAutoScrollDispX;
-			offsetY = 0.5f - displayItems.mAutoScrollDispY;
+			translateX = 0.5f - displayItems.mAutoScrollDispX;
+			translateY = 0.5f - displayItems.mAutoScrollDispY;
 
 		}
 		else
@@ -1121,12 +1121,10 @@ public class GameRenderer implements GLSurfaceView.Renderer
 			
 			computeScroll(scrollOffset, displayItems.mScrollDisplacement, displayItems.mScrollDisplacementX, displayItems.mScrollDisplacementY);
 			
-			offsetX = 0.5f - scrollOffset.offsetX;
-			offsetY = 0.5f - scrollOffset.offsetY;
+			translateX = 0.5f - scrollOffset.offsetX;
+			translateY = 0.5f - scrollOffset.offsetY;
 		}
-		// The locals offsetX/offsetY shadow the fields of the same name. They hold the scene
-		// translation, not the letterbox offset.
-		gl.glTranslatef(offsetX, offsetY, 0.0f);
+		gl.glTranslatef(translateX, translateY, 0.0f);
 
 		gl.glEnable(GL10.GL_TEXTURE_2D);
 
@@ -1142,16 +1140,16 @@ public class GameRenderer implements GLSurfaceView.Renderer
 					// HUD text subtracts the translation so it lands at a fixed spot on screen.
 					// With a scroll origin of 300 the translation is -299.5, so x = 10 + 299.5
 					// ends up at 10.
-					drawText(gl, rotateShipHint, rotateShipHint.length, 10.0f - offsetX, 10.0f - offsetY, 2.0f);
+					drawText(gl, rotateShipHint, rotateShipHint.length, 10.0f - translateX, 10.0f - translateY, 2.0f);
 					break;
 				case MESSAGE_USER_HINT_THRUST:
-					drawText(gl, thrustHint, thrustHint.length, 10.0f - offsetX, 10.0f - offsetY, 2.0f);
+					drawText(gl, thrustHint, thrustHint.length, 10.0f - translateX, 10.0f - translateY, 2.0f);
 					break;
 				case MESSAGE_USER_HINT_DROP_CARGO:
-					drawText(gl, releaseCargoHint, releaseCargoHint.length, 10.0f - offsetX, 10.0f - offsetY, 2.0f);
+					drawText(gl, releaseCargoHint, releaseCargoHint.length, 10.0f - translateX, 10.0f - translateY, 2.0f);
 					break;
 				case MESSAGE_USER_HINT_EXIT:
-					drawText(gl, exitRegionHint, exitRegionHint.length, 10.0f - offsetX, 10.0f - offsetY, 2.0f);
+					drawText(gl, exitRegionHint, exitRegionHint.length, 10.0f - translateX, 10.0f - translateY, 2.0f);
 					break;
 				case MESSAGE_USER_HINT_ROTSPEED:
 				case MESSAGE_USER_HINT_CTRLS:
@@ -1209,15 +1207,15 @@ public class GameRenderer implements GLSurfaceView.Renderer
 					
 					if (displayItems.mMessage == MESSAGE_USER_HINT_ROTSPEED)
 					{
-						drawText(gl, changeRotationHint, changeRotationHint.length, 10.0f - offsetX, 10.0f - offsetY, 2.0f);
+						drawText(gl, changeRotationHint, changeRotationHint.length, 10.0f - translateX, 10.0f - translateY, 2.0f);
 					}
 					else if (displayItems.mMessage == MESSAGE_USER_HINT_STEER)
 					{
-						drawText(gl, switchControlsHint, switchControlsHint.length, 10.0f - offsetX, 10.0f - offsetY, 2.0f);
+						drawText(gl, switchControlsHint, switchControlsHint.length, 10.0f - translateX, 10.0f - translateY, 2.0f);
 					}
 					else if (displayItems.mMessage == MESSAGE_USER_HINT_TUNE)
 					{
-						drawText(gl, switchControlsHint2, switchControlsHint2.length, 10.0f - offsetX, 10.0f - offsetY, 2.0f);
+						drawText(gl, switchControlsHint2, switchControlsHint2.length, 10.0f - translateX, 10.0f - translateY, 2.0f);
 					}					
 					break;
 				default:
@@ -1854,22 +1852,22 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		{
 			int length, length2;
 			length = writeTime(displayItems.mMinutes, displayItems.mSeconds);
-			drawText(gl, textBuffer, length, 10.0f - offsetX, 420.0f - offsetY, 2.0f);
+			drawText(gl, textBuffer, length, 10.0f - translateX, 420.0f - translateY, 2.0f);
 			if (displayItems.mDisplayRacingInfo)
 			{
 				length2 = writeRoundInfo(displayItems.mCurrentRound, displayItems.mNumRoundsTotal, displayItems.mRank);
-				drawText(gl, textBuffer, length2, 10.0f - offsetX, (float) (370.0 - offsetY), 2.0f);
+				drawText(gl, textBuffer, length2, 10.0f - translateX, (float) (370.0 - translateY), 2.0f);
 			}
 			// The exit icon uses the same exitRegionBounds as the touch test in drawPlaying, so
 			// moving one moves both.
-			timerBoxVertices[0] = exitRegionBounds[REGION_BOUNDS_X0] - offsetX;
-			timerBoxVertices[1] = exitRegionBounds[REGION_BOUNDS_Y0] - offsetY;
-			timerBoxVertices[2] = exitRegionBounds[REGION_BOUNDS_X1] - offsetX;
-			timerBoxVertices[3] = exitRegionBounds[REGION_BOUNDS_Y1] - offsetY;
-			timerBoxVertices[4] = exitRegionBounds[REGION_BOUNDS_X2] - offsetX;
-			timerBoxVertices[5] = exitRegionBounds[REGION_BOUNDS_Y2] - offsetY;
-			timerBoxVertices[6] = exitRegionBounds[REGION_BOUNDS_X3] - offsetX;
-			timerBoxVertices[7] = exitRegionBounds[REGION_BOUNDS_Y3] - offsetY;
+			timerBoxVertices[0] = exitRegionBounds[REGION_BOUNDS_X0] - translateX;
+			timerBoxVertices[1] = exitRegionBounds[REGION_BOUNDS_Y0] - translateY;
+			timerBoxVertices[2] = exitRegionBounds[REGION_BOUNDS_X1] - translateX;
+			timerBoxVertices[3] = exitRegionBounds[REGION_BOUNDS_Y1] - translateY;
+			timerBoxVertices[4] = exitRegionBounds[REGION_BOUNDS_X2] - translateX;
+			timerBoxVertices[5] = exitRegionBounds[REGION_BOUNDS_Y2] - translateY;
+			timerBoxVertices[6] = exitRegionBounds[REGION_BOUNDS_X3] - translateX;
+			timerBoxVertices[7] = exitRegionBounds[REGION_BOUNDS_Y3] - translateY;
 			quadDrawer.setVertices(timerBoxVertices);
 			quadDrawer.setTexture(43);
 			quadDrawer.setTexCoords(unitTexCoords);
@@ -1878,23 +1876,23 @@ public class GameRenderer implements GLSurfaceView.Renderer
 			// buttons. Type 3 uses the alternate images 103 to 105.
 			if ((settings.steeringType == 1) || (settings.steeringType ==  2) || (settings.steeringType == 3))
 			{
-				leftButtonVertices[0] = layout.corner1[0] - offsetX;
-				leftButtonVertices[1] = layout.corner1[1] - offsetY;
-				leftButtonVertices[2] = layout.corner2[0] - offsetX;
-				leftButtonVertices[3] = layout.corner1[1] - offsetY;
-				leftButtonVertices[4] = layout.corner2[0] - offsetX;
-				leftButtonVertices[5] = layout.corner2[1] - offsetY;
-				leftButtonVertices[6] = layout.corner1[0] - offsetX;
-				leftButtonVertices[7] = layout.corner2[1] - offsetY;
+				leftButtonVertices[0] = layout.corner1[0] - translateX;
+				leftButtonVertices[1] = layout.corner1[1] - translateY;
+				leftButtonVertices[2] = layout.corner2[0] - translateX;
+				leftButtonVertices[3] = layout.corner1[1] - translateY;
+				leftButtonVertices[4] = layout.corner2[0] - translateX;
+				leftButtonVertices[5] = layout.corner2[1] - translateY;
+				leftButtonVertices[6] = layout.corner1[0] - translateX;
+				leftButtonVertices[7] = layout.corner2[1] - translateY;
 
-				rightButtonVertices[0] = layout.corner3[0] - offsetX;
-				rightButtonVertices[1] = layout.corner3[1] - offsetY;
-				rightButtonVertices[2] = layout.corner4[0] - offsetX;
-				rightButtonVertices[3] = layout.corner3[1] - offsetY;
-				rightButtonVertices[4] = layout.corner4[0] - offsetX;
-				rightButtonVertices[5] = layout.corner4[1] - offsetY;
-				rightButtonVertices[6] = layout.corner3[0] - offsetX;
-				rightButtonVertices[7] = layout.corner4[1] - offsetY;
+				rightButtonVertices[0] = layout.corner3[0] - translateX;
+				rightButtonVertices[1] = layout.corner3[1] - translateY;
+				rightButtonVertices[2] = layout.corner4[0] - translateX;
+				rightButtonVertices[3] = layout.corner3[1] - translateY;
+				rightButtonVertices[4] = layout.corner4[0] - translateX;
+				rightButtonVertices[5] = layout.corner4[1] - translateY;
+				rightButtonVertices[6] = layout.corner3[0] - translateX;
+				rightButtonVertices[7] = layout.corner4[1] - translateY;
 
 				quadDrawer.setVertices(leftButtonVertices);
 				if (settings.steeringType == 3)
@@ -1921,24 +1919,24 @@ public class GameRenderer implements GLSurfaceView.Renderer
 
 				if ((settings.steeringType == 2) || (settings.steeringType == 3))
 				{
-					topButtonVertices[0] = layout.corner5[0] - offsetX;
-					topButtonVertices[1] = layout.corner5[1] - offsetY;
-					topButtonVertices[2] = layout.corner6[0] - offsetX;
-					topButtonVertices[3] = layout.corner5[1] - offsetY;
-					topButtonVertices[4] = layout.corner6[0] - offsetX;
-					topButtonVertices[5] = layout.corner6[1] - offsetY;
-					topButtonVertices[6] = layout.corner5[0] - offsetX;
-					topButtonVertices[7] = layout.corner6[1] - offsetY;
+					topButtonVertices[0] = layout.corner5[0] - translateX;
+					topButtonVertices[1] = layout.corner5[1] - translateY;
+					topButtonVertices[2] = layout.corner6[0] - translateX;
+					topButtonVertices[3] = layout.corner5[1] - translateY;
+					topButtonVertices[4] = layout.corner6[0] - translateX;
+					topButtonVertices[5] = layout.corner6[1] - translateY;
+					topButtonVertices[6] = layout.corner5[0] - translateX;
+					topButtonVertices[7] = layout.corner6[1] - translateY;
 
 
-					bottomButtonVertices[0] = layout.corner7[0] - offsetX;
-					bottomButtonVertices[1] = layout.corner7[1] - offsetY;
-					bottomButtonVertices[2] = layout.corner8[0] - offsetX;
-					bottomButtonVertices[3] = layout.corner7[1] - offsetY;
-					bottomButtonVertices[4] = layout.corner8[0] - offsetX;
-					bottomButtonVertices[5] = layout.corner8[1] - offsetY;
-					bottomButtonVertices[6] = layout.corner7[0] - offsetX;
-					bottomButtonVertices[7] = layout.corner8[1] - offsetY;
+					bottomButtonVertices[0] = layout.corner7[0] - translateX;
+					bottomButtonVertices[1] = layout.corner7[1] - translateY;
+					bottomButtonVertices[2] = layout.corner8[0] - translateX;
+					bottomButtonVertices[3] = layout.corner7[1] - translateY;
+					bottomButtonVertices[4] = layout.corner8[0] - translateX;
+					bottomButtonVertices[5] = layout.corner8[1] - translateY;
+					bottomButtonVertices[6] = layout.corner7[0] - translateX;
+					bottomButtonVertices[7] = layout.corner8[1] - translateY;
 
 					quadDrawer.setVertices(topButtonVertices);
 					if (settings.steeringType == 3)
