@@ -556,10 +556,10 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		{
 			gl.glColor4f(0.17f, 0.65f, 0.17f, 1.0f);
 		}
-		double x0 = (double) x;
-		double y0 = (double) y;
+		double x0 = x;
+		double y0 = y;
 		double charW = fontMetrics.cellStepX * (double) size;
-		double charH = (double) size * font.getCellHeight();
+		double charH = size * font.getCellHeight();
 		double gapX = fontMetrics.marginX * (double) size;
 		double gapY = fontMetrics.marginY * (double) size;
 		for (int i = 0; i < count; i++)
@@ -574,7 +574,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 			{
 				// A newline returns to the start x and moves down one line height, since y grows
 				// upward.
-				x0 = (double) x;
+				x0 = x;
 				y0 -= charH;
 			}
 			else
@@ -585,7 +585,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 					if (centered)
 					{
 						// center the glyph inside its cell
-						alignment = (gapY - glyph.width * (double) size) / 2;
+						alignment = (gapY - glyph.width * size) / 2;
 						x0 += alignment;
 					}
 					// The glyph quad is written in winding order, as QuadDrawer.setVertices
@@ -621,7 +621,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 					}
 					else
 					{
-						x0 += glyph.width * (double) size;
+						x0 += glyph.width * size;
 						x0 += gapX;
 					}
 				}
@@ -714,8 +714,8 @@ public class GameRenderer implements GLSurfaceView.Renderer
 				// 1280x720 (offset 40,0, scale 0.667) a touch at (640,360) becomes scene point
 				// (400,240).
 				float touchY = screenHeight - input.touchY;
-				touchX -= (float) offsetX;
-				touchY -= (float) offsetY;
+				touchX -= offsetX;
+				touchY -= offsetY;
 				touchX *= scale;
 				touchY *= scale;
 				// Only the opposite corners X0/Y0 and X2/Y2 are tested, so the region must stay an
@@ -748,7 +748,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 			{
 				// Degrees turned this frame scale with elapsed time, rounded to the nearest
 				// degree. With speed 8 and one 1/60 s frame, 8 * 0.5 + 0.5 floors to 4.
-				int angleDelta = (int) Math.floor((rotationSpeed * ((double) (accumulator * 30)) + 0.5));
+				int angleDelta = (int) Math.floor(rotationSpeed * (accumulator * 30) + 0.5);
 				if (angleDelta > 360) angleDelta = angleDelta % 360;
 				if (input.rotateLeft)
 				{
@@ -2284,28 +2284,28 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		// scaledLayout holds the same corners in screen pixels, with y measured from the top as
 		// raw touches are. On 1280x720 (scale 0.667, offsetX 40), corner1 (20,30) becomes (70,
 		// 675).
-		scaledLayout.corner1[0] = layout.corner1[0] / scale + (float) offsetX;
+		scaledLayout.corner1[0] = layout.corner1[0] / scale + offsetX;
 		scaledLayout.corner1[1] = screenHeight - (layout.corner1[1] / scale + offsetY);
 
-		scaledLayout.corner2[0] = layout.corner2[0] / scale + (float) offsetX;
+		scaledLayout.corner2[0] = layout.corner2[0] / scale + offsetX;
 		scaledLayout.corner2[1] = screenHeight - (layout.corner2[1] / scale + offsetY);
 
-		scaledLayout.corner3[0] = layout.corner3[0] / scale + (float) offsetX;
+		scaledLayout.corner3[0] = layout.corner3[0] / scale + offsetX;
 		scaledLayout.corner3[1] = screenHeight - (layout.corner3[1] / scale + offsetY);
 
-		scaledLayout.corner4[0] = layout.corner4[0] / scale + (float) offsetX;
+		scaledLayout.corner4[0] = layout.corner4[0] / scale + offsetX;
 		scaledLayout.corner4[1] = screenHeight - (layout.corner4[1] / scale + offsetY);
 
-		scaledLayout.corner5[0] = layout.corner5[0] / scale + (float) offsetX;
+		scaledLayout.corner5[0] = layout.corner5[0] / scale + offsetX;
 		scaledLayout.corner5[1] = screenHeight - (layout.corner5[1] / scale + offsetY);
 
-		scaledLayout.corner6[0] = layout.corner6[0] / scale + (float) offsetX;
+		scaledLayout.corner6[0] = layout.corner6[0] / scale + offsetX;
 		scaledLayout.corner6[1] = screenHeight - (layout.corner6[1] / scale + offsetY);
 
-		scaledLayout.corner7[0] = layout.corner7[0] / scale + (float) offsetX;
+		scaledLayout.corner7[0] = layout.corner7[0] / scale + offsetX;
 		scaledLayout.corner7[1] = screenHeight - (layout.corner7[1] / scale + offsetY);
 
-		scaledLayout.corner8[0] = layout.corner8[0] / scale + (float) offsetX;
+		scaledLayout.corner8[0] = layout.corner8[0] / scale + offsetX;
 		scaledLayout.corner8[1] = screenHeight - (layout.corner8[1] / scale + offsetY);
 	}
 
@@ -2321,8 +2321,8 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		// scale = 1/1.5.
 		if ((scaleMode == SCALEMODE_FILLS_SCREEN) && ((width != 800) || (height != 480)))
 		{
-			float widthFactor = ((float)width / 800.0f);
-			float heightFactor = ((float)height / 480.0f);
+			float widthFactor = width / 800.0f;
+			float heightFactor = height / 480.0f;
 			// When the aspect ratios agree within 0.01, the full screen is used with the width's
 			// factor and no offset.
 			if (Math.abs(widthFactor - heightFactor) <= 0.01f)
@@ -2340,8 +2340,8 @@ public class GameRenderer implements GLSurfaceView.Renderer
 				{
 					factor = heightFactor;
 				}
-				dx = (int) Math.abs(((float) width - 800.0f * factor) / 2.0f);
-				dy = (int) Math.abs(((float) height - 480.0f * factor) / 2.0f);
+				dx = (int) Math.abs((width - 800.0f * factor) / 2.0f);
+				dy = (int) Math.abs((height - 480.0f * factor) / 2.0f);
 				
 				if (dx < 0) dx = 0;
 				if (dy < 0) dy = 0;
@@ -2357,28 +2357,28 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		screenWidth = width;
 
 		// Same mapping as in updateLayout, repeated because scale and offsets have just changed.
-		scaledLayout.corner1[0] = layout.corner1[0] / scale + (float) offsetX;
+		scaledLayout.corner1[0] = layout.corner1[0] / scale + offsetX;
 		scaledLayout.corner1[1] = screenHeight - (layout.corner1[1] / scale + offsetY);
 
-		scaledLayout.corner2[0] = layout.corner2[0] / scale + (float) offsetX;
+		scaledLayout.corner2[0] = layout.corner2[0] / scale + offsetX;
 		scaledLayout.corner2[1] = screenHeight - (layout.corner2[1] / scale + offsetY);
 
-		scaledLayout.corner3[0] = layout.corner3[0] / scale + (float) offsetX;
+		scaledLayout.corner3[0] = layout.corner3[0] / scale + offsetX;
 		scaledLayout.corner3[1] = screenHeight - (layout.corner3[1] / scale + offsetY);
 
-		scaledLayout.corner4[0] = layout.corner4[0] / scale + (float) offsetX;
+		scaledLayout.corner4[0] = layout.corner4[0] / scale + offsetX;
 		scaledLayout.corner4[1] = screenHeight - (layout.corner4[1] / scale + offsetY);
 
-		scaledLayout.corner5[0] = layout.corner5[0] / scale + (float) offsetX;
+		scaledLayout.corner5[0] = layout.corner5[0] / scale + offsetX;
 		scaledLayout.corner5[1] = screenHeight - (layout.corner5[1] / scale + offsetY);
 
-		scaledLayout.corner6[0] = layout.corner6[0] / scale + (float) offsetX;
+		scaledLayout.corner6[0] = layout.corner6[0] / scale + offsetX;
 		scaledLayout.corner6[1] = screenHeight - (layout.corner6[1] / scale + offsetY);
 
-		scaledLayout.corner7[0] = layout.corner7[0] / scale + (float) offsetX;
+		scaledLayout.corner7[0] = layout.corner7[0] / scale + offsetX;
 		scaledLayout.corner7[1] = screenHeight - (layout.corner7[1] / scale + offsetY);
 
-		scaledLayout.corner8[0] = layout.corner8[0] / scale + (float) offsetX;
+		scaledLayout.corner8[0] = layout.corner8[0] / scale + offsetX;
 		scaledLayout.corner8[1] = screenHeight - (layout.corner8[1] / scale + offsetY);
 		
 		// Every screen gets the new geometry on each surface change so its touch tests match.

@@ -7,7 +7,7 @@ import java.util.HashMap;
  */
 public class GlyphMap {
 	private FontSettings settings;
-	private HashMap glyphs;
+	private HashMap<Character, Glyph> glyphs;
 	
 	public class FontSettings {
 		int glyphBaseline;
@@ -58,30 +58,30 @@ public class GlyphMap {
 		if(!glyphs.containsKey(character)) {
 			return false;
 		}
-		glyph = (Glyph) glyphs.get(character);
+		glyph = glyphs.get(character);
 		double advance = glyph.advance;
 		int column = glyph.column;
 		int row = glyph.row;
 		// The corners run (column,row), (column+1,row), (column+1,row+1), (column,row+1). Dividing
 		// by 256 assumes a sheet 256 pixels on each side.
-		coords.corners[0][0] = (double) (settings.cellStepX * column)
+		coords.corners[0][0] = (settings.cellStepX * column)
 				/ 256.0;
-		coords.corners[0][1] = (double) (settings.cellStepY * row + settings.sheetOffset)
-				/ 256.0;
-
-		coords.corners[1][0] = (double) (settings.cellStepX * (column + 1))
-				/ 256.0;
-		coords.corners[1][1] = (double) (settings.cellStepY * row + settings.sheetOffset)
+		coords.corners[0][1] = (settings.cellStepY * row + settings.sheetOffset)
 				/ 256.0;
 
-		coords.corners[2][0] = (double) (settings.cellStepX * (column + 1))
+		coords.corners[1][0] = (settings.cellStepX * (column + 1))
 				/ 256.0;
-		coords.corners[2][1] = (double) (settings.cellStepY * (row + 1) + settings.sheetOffset)
+		coords.corners[1][1] = (settings.cellStepY * row + settings.sheetOffset)
 				/ 256.0;
 
-		coords.corners[3][0] = (double) (settings.cellStepX * column)
+		coords.corners[2][0] = (settings.cellStepX * (column + 1))
 				/ 256.0;
-		coords.corners[3][1] = (double) (settings.cellStepY * (row + 1) + settings.sheetOffset)
+		coords.corners[2][1] = (settings.cellStepY * (row + 1) + settings.sheetOffset)
+				/ 256.0;
+
+		coords.corners[3][0] = (settings.cellStepX * column)
+				/ 256.0;
+		coords.corners[3][1] = (settings.cellStepY * (row + 1) + settings.sheetOffset)
 				/ 256.0;
 		// The width is the glyph's advance in pixels and is not normalised like the corners.
 		coords.width = advance;
@@ -108,7 +108,7 @@ public class GlyphMap {
 		settings.marginX = 2;
 		settings.marginY = 12;
 		
-		glyphs = new HashMap();
+		glyphs = new HashMap<Character, Glyph>();
 		
 		// Each entry is character, sheet column, sheet row and advance in pixels. Keys are
 		// autoboxed Characters.

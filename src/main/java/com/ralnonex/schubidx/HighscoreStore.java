@@ -37,7 +37,7 @@ public class HighscoreStore {
 	public class Level {
 		public int id;
 		public boolean solved;
-		List entries = new ArrayList();   
+		List<Entry> entries = new ArrayList<Entry>();   
 		
 		Level() {
 			id = 0;
@@ -47,7 +47,7 @@ public class HighscoreStore {
 	
 	public class Highscores {
 		public int version;
-		List levels = new ArrayList();  
+		List<Level> levels = new ArrayList<Level>();  
 		
 		Highscores() {
 			version = 1;
@@ -235,16 +235,16 @@ public class HighscoreStore {
 		if (highscores != null) {
 			int i = 0;
 			int numLevels = highscores.levels.size();
-			while (i<numLevels && ((Level) highscores.levels.get(i)).id < levelId) {
+			while (i<numLevels && highscores.levels.get(i).id < levelId) {
 				i++;
 			}
-			if (((Level) highscores.levels.get(i)).id==levelId) {
-				List levelEntries = ((Level) highscores.levels.get(i)).entries;
+			if (highscores.levels.get(i).id==levelId) {
+				List<Entry> levelEntries = highscores.levels.get(i).entries;
 				int j = 0;
 				int numEntries = levelEntries.size();
 				boolean done = false;
 				while (j<numEntries && done == false) {
-					Entry entry = (Entry) levelEntries.get(j);
+					Entry entry = levelEntries.get(j);
 					if (60*minutes+seconds > 60*entry.minutes+entry.seconds) {
 						done = true;
 						rank = j + 1;
@@ -260,11 +260,11 @@ public class HighscoreStore {
 	 * This relies on level ids running 1, 2, 3 in list order and on rank being 1-based.
 	 */
 	public Entry getEntry(int levelId, int rank) {
-		return (Entry) ((Level) highscores.levels.get(levelId - 1)).entries.get(rank - 1);
+		return highscores.levels.get(levelId - 1).entries.get(rank - 1);
 	}
 	
 	public boolean isSolved(int levelId) {
-		return ((Level) highscores.levels.get(levelId - 1)).solved;
+		return highscores.levels.get(levelId - 1).solved;
 	}
 	
 	/**
@@ -301,21 +301,21 @@ public class HighscoreStore {
 		if (highscores != null) {
 			int i = 0;
 			int numLevels = highscores.levels.size();
-			while (i<numLevels && ((Level) highscores.levels.get(i)).id < levelId) {
+			while (i<numLevels && highscores.levels.get(i).id < levelId) {
 				i++;
 			}
-			if (((Level) highscores.levels.get(i)).id==levelId) {
+			if (highscores.levels.get(i).id==levelId) {
 				//set solved flag irrespective of whether entry will be 
 				//replaced in highscore list or not, if it WAS false till now
-				if (((Level) highscores.levels.get(i)).solved == false) {
-					((Level) highscores.levels.get(i)).solved = true;
+				if (highscores.levels.get(i).solved == false) {
+					highscores.levels.get(i).solved = true;
 				}
-				List levelEntries = ((Level) highscores.levels.get(i)).entries;
+				List<Entry> levelEntries = highscores.levels.get(i).entries;
 				int j = 0;
 				int numEntries = levelEntries.size();
 				boolean done = false;
 				while (j<numEntries && done == false) {
-					Entry entry = (Entry) levelEntries.get(j);
+					Entry entry = levelEntries.get(j);
 					if (60*minutes+seconds > 60*entry.minutes+entry.seconds) {
 						done = true;
 						//create and insert a new entry at position j
@@ -328,7 +328,7 @@ public class HighscoreStore {
 						// constant.
 						levelEntries.add(j, newEntry);
 						//delete entry at the end
-						levelEntries.remove(((Level) highscores.levels.get(i)).entries.size()-1);
+						levelEntries.remove(highscores.levels.get(i).entries.size()-1);
 						replacingEntry = done;
 					} else {
 						j++;
@@ -337,7 +337,7 @@ public class HighscoreStore {
 				// Entries after the new one move down one place.
 				if (replacingEntry) {
 					for (int index = j+1; index < numEntries; index++) {
-						((Entry) levelEntries.get(index)).rank++;
+						levelEntries.get(index).rank++;
 					}
 				}
 			}
@@ -388,14 +388,14 @@ public class HighscoreStore {
 			xmlBuilder.append(i + 1);
 			xmlBuilder.append("</id>\n");
 			xmlBuilder.append("<solved>");
-			if (((Level)highscores.levels.get(i)).solved) {
+			if (highscores.levels.get(i).solved) {
 				xmlBuilder.append("1");
 			} else {
 				xmlBuilder.append("0");
 			}
 			xmlBuilder.append("</solved>\n");
-			for (int j = 0; j < ((Level)highscores.levels.get(i)).entries.size(); j++) {
-				Entry entry = (Entry) ((Level)highscores.levels.get(i)).entries.get(j);
+			for (int j = 0; j < highscores.levels.get(i).entries.size(); j++) {
+				Entry entry = highscores.levels.get(i).entries.get(j);
 				xmlBuilder.append("<entry>\n");
 				xmlBuilder.append("<rank>");
 				xmlBuilder.append(j + 1);
