@@ -275,8 +275,8 @@ class ControlSurfaceView extends GLSurfaceView {
 		}
 		lastMode = mode;
 		
-		// In screen state 1, handle all player control input.
-		if (mode == 1) {
+		// While a level is in progress, handle all player control input.
+		if (mode == GameRenderer.SCREEN_LEVEL_IN_PROGRESS) {
 			renderer.copyScaledLayout(buttonLayout);
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:

@@ -115,19 +115,19 @@ public class GameRenderer implements GLSurfaceView.Renderer
 
 	static int counter = 0;
 
-	private static final int SCREEN_START_LEVEL = 0;
-	private static final int SCREEN_LEVEL_IN_PROGRESS = 1;
-	private static final int SCREEN_OPTIONS = 2;
-	private static final int SCREEN_MAIN_MENU = 3;
-	private static final int SCREEN_HIGH_SCORE = 4;
-	private static final int SCREEN_LEVEL_SELECT = 5;
-	private static final int SCREEN_TUTORIAL = 9;
-	private static final int SCREEN_CREDITS = 10;
-	private static final int SCREEN_EXIT = 11;
-	private static final int SCREEN_TUTORIAL_RUN = 12;
+	static final int SCREEN_START_LEVEL = 0;
+	static final int SCREEN_LEVEL_IN_PROGRESS = 1;
+	static final int SCREEN_OPTIONS = 2;
+	static final int SCREEN_MAIN_MENU = 3;
+	static final int SCREEN_HIGH_SCORE = 4;
+	static final int SCREEN_LEVEL_SELECT = 5;
+	static final int SCREEN_TUTORIAL = 9;
+	static final int SCREEN_CREDITS = 10;
+	static final int SCREEN_EXIT = 11;
+	static final int SCREEN_TUTORIAL_RUN = 12;
 
-	private static final int REQUEST_NONE = 0;
-	private static final int REQUEST_BACK = 1;
+	static final int REQUEST_NONE = 0;
+	static final int REQUEST_BACK = 1;
 
 	private static final int ENGINE_STATE_RUNNING = 0;
 	private static final int ENGINE_STATE_LEVEL_COMPLETE = 1;
@@ -970,7 +970,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 				// The engine keeps running behind the exit notice, using the time since the last
 				// reset. A failed state from the engine also ends the app.
 				double elapsed = frameTimer.elapsed();
-				engine.update(1.0 / 60.0f, elapsed);
+				engine.update(fixedStep, elapsed);
 				int state = engine.getState();
 				boolean finish = state == ENGINE_STATE_LEVEL_FAILED;
 				if (!finish)
@@ -1006,7 +1006,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 			case SCREEN_TUTORIAL_RUN:
 			{
 				double elapsed = frameTimer.elapsed();
-				engine.update(1.0 / 60.0f, elapsed);
+				engine.update(fixedStep, elapsed);
 				int state = engine.getState();
 				boolean finish = state == ENGINE_STATE_LEVEL_FAILED;
 				if (!finish)
@@ -2189,7 +2189,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		loadTexture(gl, 111, R.drawable.alien_musican_2);
 		
 		// The engine receives the same id array, indexed by the same slot numbers.
-		engine.setTextures(112, textureIds);
+		engine.setTextures(textureIds.length, textureIds);
 		gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_FASTEST);
 		gl.glClearColor(0.5294118f, 0.5294118f, 0.9529412f, 0.5f);
 		gl.glShadeModel(GL10.GL_FLAT);

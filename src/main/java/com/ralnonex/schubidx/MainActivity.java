@@ -16,15 +16,15 @@ public class MainActivity extends Activity
 	
     @Override
     public void onBackPressed() {
-    	// In screen state 3, Back closes the activity. In any other state it asks the controller
-    	// for state 1.
-    	if (gameController.getScreenState() == 3)
+    	// On the main menu, Back closes the activity. In any other state it asks the controller to
+    	// go back.
+    	if (gameController.getScreenState() == GameRenderer.SCREEN_MAIN_MENU)
     	{
     		this.finish();
     	}
     	else
     	{
-    		gameController.setRequestedState(1);
+    		gameController.setRequestedState(GameRenderer.REQUEST_BACK);
     	}
     }	
 	
