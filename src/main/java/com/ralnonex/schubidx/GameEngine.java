@@ -21,9 +21,9 @@ public class GameEngine {
     
     static boolean versionLoaded = false;      
     
-    public void init(int levelNum, boolean initialdraw)
+    public void init(int levelNum, boolean initialDraw)
     {
-        initN(levelNum, initialdraw);
+        initN(levelNum, initialDraw);
     }
 
     public void setTextures(int textureSlot, int textureIds[])
@@ -216,7 +216,7 @@ public class GameEngine {
     public static native void getShipPositionN(ShipPosition ship);
     public static native void getGroupElementN(int groupId, int idx, PolygonInfo poly);
     public static native int getNumGroupElementsN(int groupId);
-    public static native void setTexturesN(int textureSlot, int texureIds[]);
+    public static native void setTexturesN(int textureSlot, int textureIds[]);
     public static native void initN(int levelNum, boolean initialDraw);
     public static native void updateMultipleN(double timeStep, double checkSteeringThreshold);
     public static native void finishN();

@@ -1253,10 +1253,10 @@ public class GameRenderer implements GLSurfaceView.Renderer
 				gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 				gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 								
-				int pcount2 = engine.countGroupElements(group);
-				if (pcount2 > 0)
+				int transparentCount = engine.countGroupElements(group);
+				if (transparentCount > 0)
 				{
-					for (int j = 0; j < pcount2; j++)
+					for (int j = 0; j < transparentCount; j++)
 					{
 						engine.getGroupElement(GROUP_TRANSPARENT_POLYGON, j, polygon);
 						if (polygon.mState != 0)
@@ -2621,9 +2621,9 @@ public class GameRenderer implements GLSurfaceView.Renderer
 			texCoordBuffer.position(0);
 		}
 
-		public void setTexture(int textureId2)
+		public void setTexture(int textureId)
 		{
-			textureId = textureId2;
+			this.textureId = textureId;
 		}
 
 		public void draw(GL10 gl)

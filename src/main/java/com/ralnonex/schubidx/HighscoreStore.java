@@ -356,9 +356,9 @@ public class HighscoreStore {
 		SharedPreferences data = context.getSharedPreferences("SchubiData", Context.MODE_PRIVATE);
 		xmlData = data.getString("highscorelist", "");
 		Highscores root = null;
-		HighscoreHandler parser = new HighscoreHandler();
-		(new XmlParser()).parse(xmlData, parser);
-        root = parser.getResult();
+		HighscoreHandler handler = new HighscoreHandler();
+		(new XmlParser()).parse(xmlData, handler);
+        root = handler.getResult();
 	      if (root != null) {
 	    	  highscores = root;
 	    	  padLevels();

@@ -113,12 +113,12 @@ public class LevelResultScene extends BaseComponent {
         enteredName = new String("");
 
         // use table of entered highscore to determine if player qualifies
-        int tmpRank = levelTable.getRank( levelNumber, minutes, seconds );
+        int newRank = levelTable.getRank( levelNumber, minutes, seconds );
         // A rank above 0 means the time enters the table. Anything else means no entry and no
         // letter grid.
-        if ((tmpRank > 0)) {
+        if ((newRank > 0)) {
             qualifies = true;
-            rank = tmpRank;
+            rank = newRank;
         } else {
             qualifies = false;
             rank = 0;
@@ -212,18 +212,18 @@ public class LevelResultScene extends BaseComponent {
                         gl.glColor4f( 1.0f, 1.0f, 1.0f, 1.0f );
                     } else {
                         // rank is loaded player
-                        HighscoreStore.Entry tmp = levelTable.getEntry( levelNumber, loadRank + 1 );
-                        String rankText = String.format(Locale.US, "%d >", tmp.rank );
+                        HighscoreStore.Entry entry = levelTable.getEntry( levelNumber, loadRank + 1 );
+                        String rankText = String.format(Locale.US, "%d >", entry.rank );
                         game.drawTextCentered( gl,
                             rankText.toCharArray(), rankText.length(),
                             250, 410 - ((t + 1) * 35), 1.5f );
 
-                        String playerText = String.format("%s", tmp.name );
+                        String playerText = String.format("%s", entry.name );
                         game.drawTextCentered( gl,
                             playerText.toCharArray(), playerText.length(),
                             305, 410 - ((t + 1) * 35), 1.5f );
 
-                        String timeText = String.format(Locale.US, "< %02d:%02d", tmp.minutes, tmp.seconds );
+                        String timeText = String.format(Locale.US, "< %02d:%02d", entry.minutes, entry.seconds );
                         game.drawTextCentered( gl,
                             timeText.toCharArray(), timeText.length(),
                             370, 410 - ((t + 1) * 35), 1.5f );
@@ -241,21 +241,21 @@ public class LevelResultScene extends BaseComponent {
                 // Without a new entry, the stored top three are listed lower, at y 265, 230 and
                 // 195, below the player's time.
                 for (int t = 0; t < 3; t++) {
-                    HighscoreStore.Entry tmp = levelTable.getEntry( levelNumber, t + 1 );
+                    HighscoreStore.Entry entry = levelTable.getEntry( levelNumber, t + 1 );
                     // rank
-                    String rankText = String.format(Locale.US, "%d ", tmp.rank );
+                    String rankText = String.format(Locale.US, "%d ", entry.rank );
                     game.drawTextCentered( gl,
                         rankText.toCharArray(), rankText.length(),
                         250, 300 - ((t + 1) * 35), 1.5f );
 
                     // player
-                    String playerText = String.format("%s", tmp.name );
+                    String playerText = String.format("%s", entry.name );
                     game.drawTextCentered( gl,
                         playerText.toCharArray(), playerText.length(),
                         305, 300 - ((t + 1) * 35), 1.5f );
 
                     // time
-                    String timeText = String.format(Locale.US, " %02d:%02d", tmp.minutes, tmp.seconds );
+                    String timeText = String.format(Locale.US, " %02d:%02d", entry.minutes, entry.seconds );
                     game.drawTextCentered( gl,
                         timeText.toCharArray(), timeText.length(),
                         370, 300 - ((t + 1) * 35), 1.5f );
