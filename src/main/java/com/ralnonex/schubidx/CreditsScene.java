@@ -30,7 +30,7 @@ public class CreditsScene extends BaseComponent {
     char[] visitLine;
     char[] gamesLine;
 
-    private GameRenderer.QuadDrawer toggleButton;
+    private GameRenderer.QuadDrawer musicianImage;
 
     private FrameTimer timer;
     private double switchInterval;
@@ -104,7 +104,7 @@ public class CreditsScene extends BaseComponent {
         visitLine = "VISIT SCHUBI AND MY OTHER GAMES".toCharArray();
         gamesLine = "  AT WWW.GAMESITE.EXAMPLE".toCharArray();
 
-        toggleButton = game.new QuadDrawer();
+        musicianImage = game.new QuadDrawer();
 
         // The image toggles between two frames after each switchInterval of FrameTimer.elapsed().
         // The timer is reset here, so the first switch waits a full interval after setup.
@@ -152,7 +152,7 @@ public class CreditsScene extends BaseComponent {
         game.drawText( gl, okLabel, okLabel.length,
                 700, 30, 3.0f );
 
-        // alternate between the two button frames after each interval
+        // alternate between the two frames after each interval
         if ((timer.elapsed() > switchInterval)) {
             // With frameCount 2 this cycles 0, 1, 0, and so on. frameIndex then picks texture 110
             // or 111 below.
@@ -160,15 +160,15 @@ public class CreditsScene extends BaseComponent {
             timer.reset();
         }
 
-        int buttonTexture = (frameIndex == 0) ?
+        int musicianTexture = (frameIndex == 0) ?
                 110 :
                 111;
 
-        toggleButton.setRect( 650, 300, 778, 428 );
-        toggleButton.setTexture( buttonTexture );
-        toggleButton.draw( gl );
+        musicianImage.setRect( 650, 300, 778, 428 );
+        musicianImage.setTexture( musicianTexture );
+        musicianImage.draw( gl );
         // resetTexCoords follows each draw before the drawer is used again.
-        toggleButton.resetTexCoords();
+        musicianImage.resetTexCoords();
 
         gl.glPopMatrix();
     }

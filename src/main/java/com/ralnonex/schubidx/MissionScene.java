@@ -116,7 +116,7 @@ public class MissionScene extends BaseComponent {
 
         // One drawer is reused for every icon, and draw sets its rectangle and texture before each
         // use.
-        iconButton = game.new QuadDrawer();
+        icon = game.new QuadDrawer();
     }
 
     public void draw( GL10 gl ) {
@@ -151,74 +151,74 @@ public class MissionScene extends BaseComponent {
         game.drawText( gl, truckLabel, truckLabel.length,
                 650, 290, 1.1f );
 
-        iconButton.setRect( 10, 260, 74, 324 ); // ship
-        iconButton.setTexture( 11 );
-        iconButton.draw( gl );
+        icon.setRect( 10, 260, 74, 324 ); // ship
+        icon.setTexture( 11 );
+        icon.draw( gl );
         // resetTexCoords follows every icon draw before the drawer takes a new rectangle.
-        iconButton.resetTexCoords();
+        icon.resetTexCoords();
 
-        iconButton.setRect( 170, 270, 234, 334 ); // dispenser
-        iconButton.setTexture( 6 );
-        iconButton.draw( gl );
-        iconButton.resetTexCoords();
+        icon.setRect( 170, 270, 234, 334 ); // dispenser
+        icon.setTexture( 6 );
+        icon.draw( gl );
+        icon.resetTexCoords();
 
-        iconButton.setRect( 400, 280, 440, 320 ); // cargo
-        iconButton.setTexture( 9 );
-        iconButton.draw( gl );
-        iconButton.resetTexCoords();
+        icon.setRect( 400, 280, 440, 320 ); // cargo
+        icon.setTexture( 9 );
+        icon.draw( gl );
+        icon.resetTexCoords();
 
-        iconButton.setRect( 580, 270, 644, 334 ); // truck
-        iconButton.setTexture( 18 );
-        iconButton.draw( gl );
-        iconButton.resetTexCoords();
+        icon.setRect( 580, 270, 644, 334 ); // truck
+        icon.setTexture( 18 );
+        icon.draw( gl );
+        icon.resetTexCoords();
 
         game.drawText( gl, controlsLine, controlsLine.length,
                 10, 240, 1.2f );
 
         // The control icons are 128x64 and step 140 in x (10, 150, 290, 430, 570). Their labels at
         // y 200 use the same x values.
-        iconButton.setRect( 10, 130, 138, 194 ); // S(wipe)
-        iconButton.setTexture( 42 );
-        iconButton.draw( gl );
-        iconButton.resetTexCoords();
+        icon.setRect( 10, 130, 138, 194 ); // S(wipe)
+        icon.setTexture( 42 );
+        icon.draw( gl );
+        icon.resetTexCoords();
 
-        iconButton.setRect( 150, 130, 278, 194 ); // 1 (pr(ess))
-        iconButton.setTexture( 106 );
-        iconButton.draw( gl );
-        iconButton.resetTexCoords();
+        icon.setRect( 150, 130, 278, 194 ); // 1 (pr(ess))
+        icon.setTexture( 106 );
+        icon.draw( gl );
+        icon.resetTexCoords();
 
-        iconButton.setRect( 290, 130, 418, 194 ); // 2 (pr(ess))
-        iconButton.setTexture( 107 );
-        iconButton.draw( gl );
-        iconButton.resetTexCoords();
+        icon.setRect( 290, 130, 418, 194 ); // 2 (pr(ess))
+        icon.setTexture( 107 );
+        icon.draw( gl );
+        icon.resetTexCoords();
 
-        iconButton.setRect( 430, 130, 558, 194 ); // 3 (pr(ess))
-        iconButton.setTexture( 108 );
-        iconButton.draw( gl );
-        iconButton.resetTexCoords();
+        icon.setRect( 430, 130, 558, 194 ); // 3 (pr(ess))
+        icon.setTexture( 108 );
+        icon.draw( gl );
+        icon.resetTexCoords();
 
-        iconButton.setRect( 570, 130, 698, 194 ); // KEY
-        iconButton.setTexture( 109 );
-        iconButton.draw( gl );
-        iconButton.resetTexCoords();
+        icon.setRect( 570, 130, 698, 194 ); // KEY
+        icon.setTexture( 109 );
+        icon.draw( gl );
+        icon.resetTexCoords();
 
         game.drawText( gl, keysLine, keysLine.length,
                 10, 90, 1.2f );
 
         // These 32x32 legend tiles are each followed by their text line at x 50 on the same
         // baseline.
-        iconButton.setRect( 10, 50, 42, 82 ); // area the ship cannot cross
-        iconButton.setTexture( 27 );
-        iconButton.draw( gl );
-        iconButton.resetTexCoords();
+        icon.setRect( 10, 50, 42, 82 ); // area the ship cannot cross
+        icon.setTexture( 27 );
+        icon.draw( gl );
+        icon.resetTexCoords();
 
         game.drawText( gl, shipLine, shipLine.length,
                 50, 50, 1.2f );
 
-        iconButton.setRect( 10, 20, 42, 52 ); // explosionarea
-        iconButton.setTexture( 28 );
-        iconButton.draw( gl );
-        iconButton.resetTexCoords();
+        icon.setRect( 10, 20, 42, 52 ); // explosionarea
+        icon.setTexture( 28 );
+        icon.draw( gl );
+        icon.resetTexCoords();
 
         game.drawText( gl, explosiveLine, explosiveLine.length,
                 50, 20, 1.2f );
@@ -243,5 +243,5 @@ public class MissionScene extends BaseComponent {
         gl.glPopMatrix();
     }
 
-    GameRenderer.QuadDrawer iconButton;
+    GameRenderer.QuadDrawer icon;
 }
