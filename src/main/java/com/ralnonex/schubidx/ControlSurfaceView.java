@@ -57,7 +57,7 @@ class ControlSurfaceView extends GLSurfaceView {
 	private GameRenderer.Layout buttonLayout;
 
 	// Screen state tracking
-	private int lastMode;
+	private int lastScreenState;
 
 	// For tap event handling
 	private boolean touchDown;
@@ -116,7 +116,7 @@ class ControlSurfaceView extends GLSurfaceView {
 		viewWidth = 0;
 		viewHeight = 0;
 
-		lastMode = 0;
+		lastScreenState = 0;
 
 		touchDown = false;
 		downX = 0.0f;
@@ -130,11 +130,11 @@ class ControlSurfaceView extends GLSurfaceView {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = true;
 		boolean copyAndQueue = false;
-		int mode = renderer.getScreenState();
+		int screenState = renderer.getScreenState();
 		
 		// A screen state change drops all held controls and rereads the settings. A key or finger
 		// held across the change then stops steering, and a new steering type takes effect.
-		if (mode != lastMode) {
+		if (screenState != lastScreenState) {
 			loadControlMode();
 			inputState.reset();
 			steerHeld = false;
@@ -143,7 +143,7 @@ class ControlSurfaceView extends GLSurfaceView {
 			lowerRightHeld = false;
 			upperRightHeld = false;
 		}
-		lastMode = mode;
+		lastScreenState = screenState;
 		
 		// A and S steer, K thrusts and L drops cargo. Other keys fall through to super.
 		if (keyCode == KeyEvent.KEYCODE_A) {
@@ -167,7 +167,7 @@ class ControlSurfaceView extends GLSurfaceView {
 		}
 
 		if (copyAndQueue) {
-			inputState.targetState = mode;
+			inputState.targetState = screenState;
 			inputState.rotateLeft = steerLeft;
 			inputState.rotateRight = steerRight;
 			inputState.thrust = lowerRightHeld;
@@ -195,9 +195,9 @@ class ControlSurfaceView extends GLSurfaceView {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean handled = true;
 		boolean copyAndQueue = false;
-		int mode = renderer.getScreenState();
+		int screenState = renderer.getScreenState();
 		
-		if (mode != lastMode) {
+		if (screenState != lastScreenState) {
 			loadControlMode();
 			inputState.reset();
 			steerHeld = false;
@@ -206,7 +206,7 @@ class ControlSurfaceView extends GLSurfaceView {
 			lowerRightHeld = false;
 			upperRightHeld = false;
 		}
-		lastMode = mode;
+		lastScreenState = screenState;
 
 		if (keyCode == KeyEvent.KEYCODE_A ||
 			keyCode == KeyEvent.KEYCODE_S) {
@@ -226,7 +226,7 @@ class ControlSurfaceView extends GLSurfaceView {
 		}
 
 		if (copyAndQueue) {
-			inputState.targetState = mode;
+			inputState.targetState = screenState;
 			inputState.rotateLeft = steerLeft;
 			inputState.rotateRight = steerRight;
 			inputState.thrust = lowerRightHeld;
@@ -262,9 +262,9 @@ class ControlSurfaceView extends GLSurfaceView {
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean handled = false;
 		boolean copyAndQueue = false;
-		int mode = renderer.getScreenState();
+		int screenState = renderer.getScreenState();
 		
-		if (mode != lastMode) {
+		if (screenState != lastScreenState) {
 			loadControlMode();
 			inputState.reset();
 			steerHeld = false;
@@ -273,10 +273,10 @@ class ControlSurfaceView extends GLSurfaceView {
 			lowerRightHeld = false;
 			upperRightHeld = false;
 		}
-		lastMode = mode;
+		lastScreenState = screenState;
 		
 		// While a level is in progress, handle all player control input.
-		if (mode == GameRenderer.SCREEN_LEVEL_IN_PROGRESS) {
+		if (screenState == GameRenderer.SCREEN_LEVEL_IN_PROGRESS) {
 			renderer.copyScaledLayout(buttonLayout);
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
@@ -458,16 +458,14 @@ class ControlSurfaceView extends GLSurfaceView {
 								x = event.getX(index);
 								y = event.getY(index);
 
-								float threshold = touchThreshold;
-
 								// Reset rotation state.
 								steerRight = false;
 								steerLeft = false;
 
 								// Handle rotation gestures.
-								if (x >= lastTouchX + threshold)
+								if (x >= lastTouchX + touchThreshold)
 									steerRight = true;
-								else if (x <= lastTouchX - threshold)
+								else if (x <= lastTouchX - touchThreshold)
 									steerLeft = true;
 
 								lastTouchX = x;
@@ -515,7 +513,7 @@ class ControlSurfaceView extends GLSurfaceView {
 			}
 
 			if (copyAndQueue) {
-				inputState.targetState = mode;
+				inputState.targetState = screenState;
 				inputState.rotateLeft = steerLeft;
 				inputState.rotateRight = steerRight;
 				inputState.thrust = lowerRightHeld;
@@ -572,7 +570,7 @@ class ControlSurfaceView extends GLSurfaceView {
 			if (copyAndQueue) {
 				// The reset comes first so that no held control leaks into a menu tap.
 				inputState.reset();
-				inputState.targetState = mode;
+				inputState.targetState = screenState;
 				inputState.touched = true;
 				inputState.touchX = downX;
 				inputState.touchY = downY;
