@@ -806,7 +806,6 @@ public class GameRenderer implements GLSurfaceView.Renderer
 			}		
 			// savedStep receives the timer reading since the reset at the top of this method.
 			// setUseSavedStep makes the next frame use that value instead of a fresh reading.
-			frameTimer.elapsed();
 			savedStep = frameTimer.elapsed();
 		}
 	}

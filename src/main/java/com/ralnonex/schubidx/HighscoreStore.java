@@ -197,7 +197,6 @@ public class HighscoreStore {
 	HighscoreStore(Context context) {
 		this.context = context;
 		xmlData = null;
-		loaded = false;
 		loaded = true;
 	}
 	
@@ -352,13 +351,11 @@ public class HighscoreStore {
 	 * result of save is returned.
 	 */
 	public boolean load() {
-		xmlData = null;
 		SharedPreferences data = context.getSharedPreferences("SchubiData", Context.MODE_PRIVATE);
 		xmlData = data.getString("highscorelist", "");
-		Highscores root = null;
 		HighscoreHandler handler = new HighscoreHandler();
 		(new XmlParser()).parse(xmlData, handler);
-        root = handler.getResult();
+        Highscores root = handler.getResult();
 	      if (root != null) {
 	    	  highscores = root;
 	    	  padLevels();

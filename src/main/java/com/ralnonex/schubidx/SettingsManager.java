@@ -45,8 +45,6 @@ public class SettingsManager {
 
 		savedOptions = null;
 		
-		loaded = false;
-
 		loaded = true;
 	}
 
@@ -65,7 +63,6 @@ public class SettingsManager {
 		SharedPreferences prefs;
 		Settings parsed;
 
-		savedOptions = null;
 		prefs = context.getSharedPreferences("SchubiData", Context.MODE_PRIVATE);
 		savedOptions = prefs.getString("options", "");
 		// An empty or malformed string yields no parsed settings, and loading falls through to the
@@ -207,14 +204,14 @@ public class SettingsManager {
 				int rotationSpeedIndex = Integer.parseInt(text);
 				// Valid rotation speed
 				if (rotationSpeedIndex >= 0 && rotationSpeedIndex < 20)
-					current.rotationSpeedIndex = Integer.parseInt(text);
+					current.rotationSpeedIndex = rotationSpeedIndex;
 			} else if (localName.equals("sfxvolume")) {
 				if (current == null)
 					throw new SAXException("");
 				int sfxVolumeLevel = Integer.parseInt(text);
 				// Valid volume level
 				if (sfxVolumeLevel >= 0 && sfxVolumeLevel < 12) {
-					current.sfxVolumeIndex = Integer.parseInt(text);
+					current.sfxVolumeIndex = sfxVolumeLevel;
 				}
 			} else if (localName.equals("musicvolume")) {
 				if (current == null)
@@ -222,7 +219,7 @@ public class SettingsManager {
 				int musicVolumeLevel = Integer.parseInt(text);
 				// Valid volume level
 				if (musicVolumeLevel >= 0 && musicVolumeLevel < 12) {
-					current.musicVolumeIndex = Integer.parseInt(text);
+					current.musicVolumeIndex = musicVolumeLevel;
 				}
 			} else if (localName.equals("throttle")) {
 				if (current == null)
